@@ -32,10 +32,16 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.ralrelio.tconfirm.tflite.Classifier
 import com.yalantis.ucrop.view.UCropView
-import kotlinx.android.synthetic.main.activity_tabbed_divider.*
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+
+private val TabbedDividerActivity.coverlayout: View get() = findViewById(R.id.coverlayout)
+private val TabbedDividerActivity.btnDone: View get() = findViewById(R.id.btnDone)
+private val TabbedDividerActivity.imgPickImage: UCropView get() = findViewById(R.id.imgPickImage)
+private val TabbedDividerActivity.linearSevenStripsTv: LinearLayout get() = findViewById(R.id.linearSevenStripsTv)
+private val TabbedDividerActivity.linearSevenStrips: LinearLayout get() = findViewById(R.id.linearSevenStrips)
+private val TabbedDividerActivity.llcrop: View get() = findViewById(R.id.llcrop)
 
 class TabbedDividerActivity : AppCompatActivity() {
     lateinit var imagefile: File
