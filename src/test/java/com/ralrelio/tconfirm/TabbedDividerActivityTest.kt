@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -25,11 +26,8 @@ class TabbedDividerActivityTest {
     /** Opens the frame screen on a photo file as MainActivity.loadImage does. */
     private fun open(left: Int, right: Int = left): TabbedDividerActivity {
         val file = File.createTempFile("photo", ".png").apply { writeBytes(photo(left, right)) }
-        val context = Robolectric.buildActivity(MainActivity::class.java).get()
-        return Robolectric.buildActivity(
-            TabbedDividerActivity::class.java,
-            Intent(context, TabbedDividerActivity::class.java).putExtra("path", file)
-        ).setup().get()
+        val intent = Intent(RuntimeEnvironment.getApplication(), TabbedDividerActivity::class.java)
+        return Robolectric.buildActivity(TabbedDividerActivity::class.java, intent.putExtra("path", file)).setup().get()
     }
 
     private fun TabbedDividerActivity.snapshotAt(x: Int, y: Int) =
