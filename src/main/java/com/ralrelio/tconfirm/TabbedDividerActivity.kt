@@ -1,8 +1,8 @@
 /*
  * Lets the user frame a photo in a crop view under a row of stripe outlines, then cuts the picture
  * under each outline out of a snapshot of the screen, saves it and runs it through the classifier.
- * Tapping done stores the photo in the shared imageArray and shows a blocking cover. A worker
- * thread then takes the snapshot, and runSaveStripeImage, saveStripe and the Int saveImage call
+ * Tapping done stores the photo in the shared imageArray, shows a blocking cover and takes the
+ * snapshot. On a worker thread, runSaveStripeImage, saveStripe and the Int saveImage then call
  * one another once per stripe, with indexSaved as the shared cursor. Each result adds text to
  * message, and after the last stripe the handler hides the cover and shows that text in a dialog
  * that closes the activity.
@@ -138,10 +138,10 @@ class TabbedDividerActivity : AppCompatActivity() {
                 if (IS_SHOW_IMAGE) {
                     createStorageDir()
                 }
+                // The snapshot is taken on the UI thread, which also draws the view, and must exist
+                // before runSaveStripeImage, because saveStripe crops from mainBgBitmap.
+                mainBgBitmap = getBitmapFromMainView(findViewById(R.id.imgPickImage))
                 Thread {
-                    // The snapshot is taken on the worker thread and must exist before
-                    // runSaveStripeImage, because saveStripe crops from mainBgBitmap.
-                    mainBgBitmap = getBitmapFromMainView(findViewById(R.id.imgPickImage))
                     runSaveStripeImage()
                 }.start()
             } catch (e: Exception) {
@@ -171,7 +171,7 @@ class TabbedDividerActivity : AppCompatActivity() {
         val cachePath = File(storageDir, "$pRSID.png")
         try {
             val fileOutputStream = FileOutputStream(cachePath)
-            Image.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+            Image.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
             fileOutputStream.close()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -235,7 +235,7 @@ class TabbedDividerActivity : AppCompatActivity() {
             dividedWidth = widthMeasure / 12
             dividedHeight = displayHeight / 5
         }
-        uCropView.overlayView.setTargetAspectRatio((displayHeight / displayWidth).toFloat())
+        uCropView.overlayView.setTargetAspectRatio(displayHeight.toFloat() / displayWidth)
 
         for (i in 0 until mStripes.size) {
             val textView = TextView(this)
@@ -314,7 +314,7 @@ class TabbedDividerActivity : AppCompatActivity() {
         try {
             // Copies the part of the screen snapshot under this outline: x is the outline's left
             // edge, and y is the crop area's top plus the label row's height. An area that reaches
-            // outside the snapshot throws, and the exception is printed.
+            // outside the snapshot throws; the exception is printed and the chain moves on.
             val bitmap1 = Bitmap.createBitmap(
                 mainBgBitmap,
                 stripeImg.left,
@@ -335,6 +335,7 @@ class TabbedDividerActivity : AppCompatActivity() {
 
         } catch (e: Exception) {
             e.printStackTrace()
+            runSaveStripeImage()
         }
     }
 

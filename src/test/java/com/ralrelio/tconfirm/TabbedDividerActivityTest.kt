@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.yalantis.ucrop.view.UCropView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,6 +41,8 @@ class TabbedDividerActivityTest {
         val labels = activity.findViewById<LinearLayout>(R.id.linearSevenStripsTv)
         assertEquals(listOf("S-1"), (0 until labels.childCount).map { (labels.getChildAt(it) as TextView).text.toString() })
         assertEquals(Color.BLUE, activity.snapshotAt(200, 235))
+        // The crop frame takes the screen's 470:320 ratio, so the area above it, at y 100, is dimmed.
+        assertNotEquals(Color.BLUE, activity.snapshotAt(200, 100))
 
         val photo = activity.findViewById<UCropView>(R.id.imgPickImage)
         val time = SystemClock.uptimeMillis()
