@@ -88,7 +88,7 @@ class TabbedDividerActivity : AppCompatActivity() {
      * Multiplies by the system display density, which works here before onCreate because it does
      * not need the activity's resources; at density 2.0 this gives 22 px.
      */
-    var widthStripeMargin: Int = pxToDp(11)
+    var widthStripeMargin: Int = dpToPx(11)
     /**
      * Width-to-height ratio of the frame that the stripes are laid out in; 0.5625 is 1080/1920.
      */
@@ -276,8 +276,8 @@ class TabbedDividerActivity : AppCompatActivity() {
         }
     }
 
-    fun pxToDp(px: Int): Int {
-        return (px * Resources.getSystem().displayMetrics.density).toInt()
+    fun dpToPx(dp: Int): Int {
+        return (dp * Resources.getSystem().displayMetrics.density).toInt()
     }
 
     private fun cropStrips(stripeImg: ImageView, position: Int) {
