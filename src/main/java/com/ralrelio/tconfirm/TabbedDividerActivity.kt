@@ -167,11 +167,11 @@ class TabbedDividerActivity : AppCompatActivity() {
         storageDir?.mkdirs()
     }
 
-    private fun saveImage(Image: Bitmap, pRSID: String) {
-        val cachePath = File(storageDir, "$pRSID.png")
+    private fun saveImage(image: Bitmap, stripeLabel: String) {
+        val cachePath = File(storageDir, "$stripeLabel.png")
         try {
             val fileOutputStream = FileOutputStream(cachePath)
-            Image.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
+            image.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
             fileOutputStream.close()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -315,7 +315,7 @@ class TabbedDividerActivity : AppCompatActivity() {
             // Copies the part of the screen snapshot under this outline: x is the outline's left
             // edge, and y is the crop area's top plus the label row's height. An area that reaches
             // outside the snapshot throws; the exception is printed and the chain moves on.
-            val bitmap1 = Bitmap.createBitmap(
+            val stripeBitmap = Bitmap.createBitmap(
                 mainBgBitmap,
                 stripeImg.left,
                 llcrop.top + linearSevenStripsTv.height,
@@ -326,7 +326,7 @@ class TabbedDividerActivity : AppCompatActivity() {
             )
             // The size is the same as the crop, so this gives a separate bitmap with filtering and
             // does not resize.
-            val scaledBitmap = Bitmap.createScaledBitmap(bitmap1, dividedWidth, dividedHeight, true)
+            val scaledBitmap = Bitmap.createScaledBitmap(stripeBitmap, dividedWidth, dividedHeight, true)
             // The String overload writes the file named after the stripe label; the Int overload
             // classifies the crop and moves on to the next stripe.
             saveImage(scaledBitmap, mStripes[position])
@@ -339,19 +339,19 @@ class TabbedDividerActivity : AppCompatActivity() {
         }
     }
 
-    private fun saveImage(Image: Bitmap, title: Int) {
+    private fun saveImage(image: Bitmap, position: Int) {
         // The runnable runs at once on the calling thread, which is the worker thread started by
         // the done button, so classification blocks that thread and does not touch the UI.
         val runnable = Runnable {
             if (classifier != null) {
                 try {
                     SystemClock.uptimeMillis()
-                    val mlResultTxt = classifier.recognizeImage(Image, 0)
-                    val teststring = mlResultTxt.toString()
+                    val mlResultTxt = classifier.recognizeImage(image, 0)
+                    val resultText = mlResultTxt.toString()
                     // Only the text before the first comma in the result's string form is checked,
                     // tested in order for the invalid, Positive and Negative markers; anything
                     // else gives a generic message.
-                    val splited = teststring.split(",")
+                    val splited = resultText.split(",")
                     println("String befor comma = " + splited[0])
                     if (splited[0].contains("Invaild")) {
                         message.append("Invalid Test Result \n\nSomething Went Wrong")
