@@ -18,7 +18,6 @@ import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
 import android.os.Message
-import android.os.SystemClock
 import android.util.DisplayMetrics
 import android.util.Log
 import android.util.SparseArray
@@ -269,7 +268,7 @@ class TabbedDividerActivity : AppCompatActivity() {
             cropImg.layoutParams = imgLayoutParams
             cropImg.setImageResource(R.drawable.border_for_image)
             cropImg.id = i
-            linearSevenStrips?.addView(cropImg)
+            linearSevenStrips.addView(cropImg)
             // imagesList order matches mStripes, so the index in runSaveStripeImage chooses both
             // the outline and its label.
             imagesList.add(cropImg)
@@ -345,7 +344,6 @@ class TabbedDividerActivity : AppCompatActivity() {
         val runnable = Runnable {
             if (classifier != null) {
                 try {
-                    SystemClock.uptimeMillis()
                     val mlResultTxt = classifier.recognizeImage(image, 0)
                     val resultText = mlResultTxt.toString()
                     // Only the text before the first comma in the result's string form is checked,
